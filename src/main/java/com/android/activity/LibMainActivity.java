@@ -175,6 +175,8 @@ public abstract class LibMainActivity extends LibBaseActivity
         initDrawer();
         initNavigation();
         initView();
+        loadAds();
+        ServerData.server = getServer();
     }
 
     private void loadAds() {
@@ -857,7 +859,7 @@ public abstract class LibMainActivity extends LibBaseActivity
 
     @Override
     public void onUpdate(String inTraffic, String outTraffic) {
-        update(inTraffic, outTraffic);
+        update(outTraffic, inTraffic);
     }
 
 
