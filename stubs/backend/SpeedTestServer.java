@@ -14,12 +14,15 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the speed-test server, which can't be had here: a small local HTTP server for the
  * two paths of TestPointModel. The download path sends 4 MB of random bytes; the upload path reads
- * the whole body it is sent and answers with its size. Run it with
- * {@code java backend.SpeedTestServer [port]}; assets/ServerList.json lists it as localhost:18089.
+ * the whole body it is sent and answers with its size. Both move about 40 Mbit/s, the line of a
+ * real server, in 64 KB steps. Run it with {@code java backend.SpeedTestServer [port]};
+ * assets/ServerList.json lists it under two names, as the upload runs against the second.
  */
 public class SpeedTestServer {
     public static final int PORT = 18089;
     private static final int DOWNLOAD_BYTES = 4 * 1024 * 1024;
+    private static final int STEP_BYTES = 64 * 1024;
+    private static final int STEP_MILLIS = 12;
 
     public static HttpServer start(int port) throws IOException {
         byte[] download = new byte[DOWNLOAD_BYTES];
@@ -29,15 +32,19 @@ public class SpeedTestServer {
             exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
             exchange.sendResponseHeaders(200, download.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(download);
+                for (int offset = 0; offset < download.length; offset += STEP_BYTES) {
+                    out.write(download, offset, STEP_BYTES);
+                    pause();
+                }
             }
         });
         server.createContext("/speedtest/upload.php", exchange -> {
             long received = 0;
-            byte[] buffer = new byte[64 * 1024];
+            byte[] buffer = new byte[STEP_BYTES];
             try (InputStream in = exchange.getRequestBody()) {
-                for (int n; (n = in.read(buffer)) != -1; ) {
+                for (int n; (n = in.readNBytes(buffer, 0, STEP_BYTES)) > 0; ) {
                     received += n;
+                    pause();
                 }
             }
             byte[] answer = ("size=" + received).getBytes(StandardCharsets.UTF_8);
@@ -49,6 +56,14 @@ public class SpeedTestServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(STEP_MILLIS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static void main(String[] args) throws IOException {
