@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
  * two paths of TestPointModel. The download path sends 4 MB of random bytes; the upload path reads
  * the whole body it is sent and answers with its size. Both move about 40 Mbit/s, the line of a
  * real server, in 64 KB steps. Run it with {@code java backend.SpeedTestServer [port]};
- * assets/ServerList.json lists it under two names, as the upload runs against the second.
+ * assets/ServerList.json lists it.
  */
 public class SpeedTestServer {
     public static final int PORT = 18089;

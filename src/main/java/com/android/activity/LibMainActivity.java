@@ -823,6 +823,7 @@ public abstract class LibMainActivity extends LibBaseActivity
             // A failed connect also drops the chosen country. The disconnect is silent, so no
             // summary screen opens, and the alert is skipped once the activity is finishing or
             // stopped.
+            Country failedCountry = country;
             country = null;
             Saver.write(this, "current_country", "");
 
@@ -849,7 +850,7 @@ public abstract class LibMainActivity extends LibBaseActivity
 
                 }
             });
-            TrackingManager.getInstanse().onConnectFailed(country);
+            TrackingManager.getInstanse().onConnectFailed(failedCountry);
 
         }
 

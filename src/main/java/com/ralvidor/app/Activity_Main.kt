@@ -24,7 +24,7 @@ class Activity_Main : LibMainActivity() {
     }
 
     override fun getServer(): String {
-        return "http://203.0.113.10/vpn/back_end/index.php?side=android&method=GetVPS"
+        return "https://203.0.113.10/vpn/back_end/index.php?side=android&method=GetVPS"
     }
 
     override fun getEmail(): String {

@@ -171,7 +171,7 @@ fun CountryResponse.toCountry(
         this.type ?: ""
     )
     country.iconResource = ResourceHelper.getDrawable(
-        context, "ic_list_" + countryShort.toLowerCase(),
+        context, "ic_list_" + countryShort.lowercase(),
         context.getDrawable(android.R.drawable.sym_def_app_icon)
     )
     return country

@@ -45,6 +45,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SpeedTestCon
     private ImageView imageViewNeedle;
     GaugeView dlGaugeView;
     private PingManager pingmanager;
+    private ValueAnimator rl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -304,6 +305,10 @@ public class SpeedTestActivity extends AppCompatActivity implements SpeedTestCon
         if (pingmanager != null) {
             pingmanager.StopAll();
         }
+        // Cancelled, the delayed animator can't start the test after the stop below.
+        if (rl != null) {
+            rl.cancel();
+        }
         // Forces the presenter's socket task to stop when the screen is destroyed.
         mPresenter.stopAll();
     }
@@ -383,7 +388,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SpeedTestCon
                             // This second animator starts 1500 ms in, after the 1200 ms sweep has
                             // ended, and finishes at about 2300 ms. Only its end value triggers
                             // anything.
-                            ValueAnimator rl = ValueAnimator.ofInt(0, 9);
+                            rl = ValueAnimator.ofInt(0, 9);
                             rl.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animation) {

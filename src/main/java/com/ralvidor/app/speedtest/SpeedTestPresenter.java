@@ -87,6 +87,7 @@ public class SpeedTestPresenter implements SpeedTestContract.Presenter {
 
     @Override
     public void detachView() {
+        stopAll();
         mView = null;
     }
 
@@ -111,6 +112,9 @@ public class SpeedTestPresenter implements SpeedTestContract.Presenter {
                         speedTestSocket.startDownloadRepeat(model.getTestPointDownload(), 10000, new IRepeatListener() {
                             @Override
                             public void onCompletion(SpeedTestReport report) {
+                                // The server that served the download goes back to the head, so
+                                // the upload starts with it.
+                                fastest.add(0, ping);
                                 mView.updateMeter();
                                 Message message = Message.obtain();
                                 message.what = 111112;
@@ -186,6 +190,9 @@ public class SpeedTestPresenter implements SpeedTestContract.Presenter {
 
     @Override
     public void stopAll() {
+        // Without its listeners the socket's repeat task can't start the next transfer once the
+        // current one is stopped, and no callback reaches the view.
+        speedTestSocket.clearListeners();
         speedTestSocket.forceStopTask();
     }
 }
