@@ -146,7 +146,7 @@ public abstract class LibMainActivity extends LibBaseActivity
         // setStatusBarColor exists.
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
@@ -282,11 +282,11 @@ public abstract class LibMainActivity extends LibBaseActivity
                 mainColor,
                 mainColor
         };
-        ColorStateList myList = new ColorStateList(state, colorNavigation);
+        ColorStateList menuTextColors = new ColorStateList(state, colorNavigation);
 
         // A null tint keeps the icons' own colors.
         navigationView.setItemIconTintList(null);
-        navigationView.setItemTextColor(myList);
+        navigationView.setItemTextColor(menuTextColors);
         navigationView.setBackgroundColor(ResourceHelper.getColor(getApplicationContext(), "Main_MenuBackgroundColor", 0xFFFFFFFF));
     }
 
@@ -601,14 +601,11 @@ public abstract class LibMainActivity extends LibBaseActivity
         sec %= 3600;
         long min = sec / 60;
         sec %= 60;
-        String duration =
-                (hour < 10 ? "0" + hour : hour)
-                        + "h "
-                        + (min < 10 ? "0" + min : min)
-                        + "m "
-                        + (sec < 10 ? "0" + sec : sec) + "s";
-
-        return duration;
+        return (hour < 10 ? "0" + hour : hour)
+                + "h "
+                + (min < 10 ? "0" + min : min)
+                + "m "
+                + (sec < 10 ? "0" + sec : sec) + "s";
     }
 
     protected void onConnecting() {
@@ -674,14 +671,14 @@ public abstract class LibMainActivity extends LibBaseActivity
     }
 
     /**
-     * When silient is false, the summary screen is opened first, while country and the counter
+     * When silent is false, the summary screen is opened first, while country and the counter
      * texts are still set. The country is cleared only at the end.
      */
-    protected void disconnect(boolean silient) {
+    protected void disconnect(boolean silent) {
         isConnected = false;
         isConnecting = false;
 
-        if (!silient) {
+        if (!silent) {
             startActivityDisconnect();
         }
 
