@@ -45,7 +45,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SpeedTestCon
     private ImageView imageViewNeedle;
     GaugeView dlGaugeView;
     private PingManager pingmanager;
-    private ValueAnimator rl;
+    private ValueAnimator startTestAnimator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SpeedTestCon
         // The screen body goes into the container of app_bar_speedtest. Inflating with a null
         // parent drops the root's layout_ attributes, so the container's default params apply.
         View activityLayout = getLayoutInflater().inflate(R.layout.activity_speed_test, null);
-        FrameLayout container = (FrameLayout) findViewById(R.id.container);
+        FrameLayout container = findViewById(R.id.container);
         container.addView(activityLayout);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -306,8 +306,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SpeedTestCon
             pingmanager.StopAll();
         }
         // Cancelled, the delayed animator can't start the test after the stop below.
-        if (rl != null) {
-            rl.cancel();
+        if (startTestAnimator != null) {
+            startTestAnimator.cancel();
         }
         // Forces the presenter's socket task to stop when the screen is destroyed.
         mPresenter.stopAll();
@@ -388,8 +388,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SpeedTestCon
                             // This second animator starts 1500 ms in, after the 1200 ms sweep has
                             // ended, and finishes at about 2300 ms. Only its end value triggers
                             // anything.
-                            rl = ValueAnimator.ofInt(0, 9);
-                            rl.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                            startTestAnimator = ValueAnimator.ofInt(0, 9);
+                            startTestAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animation) {
                                     int val = (int) animation.getAnimatedValue();
@@ -406,10 +406,10 @@ public class SpeedTestActivity extends AppCompatActivity implements SpeedTestCon
                                     }
                                 }
                             });
-                            rl.setRepeatCount(0);
-                            rl.setDuration(800);
-                            rl.setStartDelay(1500);
-                            rl.start();
+                            startTestAnimator.setRepeatCount(0);
+                            startTestAnimator.setDuration(800);
+                            startTestAnimator.setStartDelay(1500);
+                            startTestAnimator.start();
 
                         } else {
                             // No server answered, so the screen returns to the idle Go state.
