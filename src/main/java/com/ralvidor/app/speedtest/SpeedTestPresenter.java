@@ -13,7 +13,6 @@ import fr.bmartel.speedtest.inter.ISpeedTestListener;
 import fr.bmartel.speedtest.model.SpeedTestError;
 import fr.bmartel.speedtest.model.SpeedTestMode;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -52,11 +51,10 @@ public class SpeedTestPresenter implements SpeedTestContract.Presenter {
 
             @Override
             public void onProgress(float percent, SpeedTestReport report) {
-                BigDecimal bigDecimal = report.getTransferRateBit();
-                int in = bigDecimal.intValue();
+                int bitsPerSecond = report.getTransferRateBit().intValue();
                 // The rate is in bits per second; dividing by 2^20 gives binary megabits, e.g.
                 // 10,485,760 bit/s gives 10.0. intValue drops the fraction before the division.
-                double mbps = (double) in / (1 << 20);
+                double mbps = (double) bitsPerSecond / (1 << 20);
                 if (report.getSpeedTestMode().equals(SpeedTestMode.UPLOAD)) {
                     mView.showUpload(mbps);
                 } else {
