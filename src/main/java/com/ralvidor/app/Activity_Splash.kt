@@ -31,8 +31,7 @@ class Activity_Splash : LibSplashScreenActivity() {
             override fun getDisableAppList(): Array<String> {
                 // Apps excluded from the VPN are stored as a JSON array
                 val json = Saver.readString(this@Activity_Splash,"notSelectedApp", "")
-                var listDisabled: ArrayList<String>? = null
-                listDisabled = if (json == "") ArrayList<String>() else Gson().fromJson(
+                val listDisabled: ArrayList<String>? = if (json == "") ArrayList<String>() else Gson().fromJson(
                     json,
                     ArrayList::class.java
                 ) as ArrayList<String>?

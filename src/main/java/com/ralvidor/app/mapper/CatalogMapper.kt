@@ -142,8 +142,8 @@ fun List<CountryResponse>.toListCountry(
 ): List<Country> {
     val listOfCountry = mutableListOf<Country>()
     this.forEach {
-        var shortName = it.country ?: ""
-        var longName = it.countryName ?: ""
+        val shortName = it.country ?: ""
+        val longName = it.countryName ?: ""
         listOfCountry.add(it.toCountry(context, shortName, longName, testProfile))
     }
     return listOfCountry
